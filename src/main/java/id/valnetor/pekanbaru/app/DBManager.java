@@ -62,7 +62,7 @@ public class DBManager extends SQLiteOpenHelper {
 
     public Integer deletePerson(String nip ) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete("person",
+        return db.delete("infoPegawai",
                 "nip = ? ",
                 new String[] {nip});
     }
@@ -72,7 +72,7 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public Integer clearDB(){
         SQLiteDatabase sql = this.getWritableDatabase();
-        sql.execSQL("delete from person");
+        sql.execSQL("delete from infoPegawai");
 
         return 0;
     }
@@ -93,7 +93,7 @@ public class DBManager extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         SQLiteDatabase db1 = this.getReadableDatabase();
 
-        Cursor res =  db.rawQuery( "select * from person", null );
+        Cursor res =  db.rawQuery( "select * from infoPegawai", null );
         int kount=res.getCount();
 
         return kount;
@@ -139,8 +139,8 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Upsert keyed on nip; nama is written only on the first insert and kept unchanged by later
-     * calls.
+     * Upsert keyed on nip; when rows match, every row with that nip is updated and nip itself is
+     * not rewritten.
      */
     public void insertInfoPegawai(String nip, String nama, String hariKerja, Integer jadwal, Integer opd, String namaOpd, Integer radius, Double lat, Double lon, String shift){
 
@@ -171,6 +171,7 @@ public class DBManager extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
 
+            contentValues. put("nama", nama);
             contentValues. put("hariKerja", hariKerja);
             contentValues. put("jadwal", jadwal);
             contentValues. put("opd", opd);
