@@ -95,6 +95,7 @@ public class DBManager extends SQLiteOpenHelper {
 
         Cursor res =  db.rawQuery( "select * from infoPegawai", null );
         int kount=res.getCount();
+        res.close();
 
         return kount;
     }
@@ -283,6 +284,9 @@ public class DBManager extends SQLiteOpenHelper {
                         new String[] {String.valueOf(idKegiatan)});
             }
 
+        }
+        else {
+            res.close();
         }
     }
 
