@@ -91,7 +91,6 @@ public class DBManager extends SQLiteOpenHelper {
     public int countPerson()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        SQLiteDatabase db1 = this.getReadableDatabase();
 
         Cursor res =  db.rawQuery( "select * from infoPegawai", null );
         int kount=res.getCount();
@@ -348,7 +347,7 @@ public class DBManager extends SQLiteOpenHelper {
      * schema to exist before first use.
      */
     public void createDB(){
-        SQLiteDatabase SD = this.getReadableDatabase();
+        this.getReadableDatabase();
 
     }
 
