@@ -93,10 +93,10 @@ public class DBManager extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor res =  db.rawQuery( "select * from infoPegawai", null );
-        int kount=res.getCount();
+        int count=res.getCount();
         res.close();
 
-        return kount;
+        return count;
     }
 
     /**
