@@ -157,7 +157,6 @@ public class DBManager extends SQLiteOpenHelper {
             contentValues.put("hariKerja", hariKerja);
             contentValues.put("jadwal", jadwal);
             contentValues.put("opd", opd);
-            contentValues.put("opd", opd);
             contentValues.put("namaOpd", namaOpd);
             contentValues.put("radius", radius);
             contentValues.put("lat", lat);
